@@ -2,7 +2,14 @@ package com.veldanix.promotion;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 public class Promotion {
 	
@@ -46,21 +53,26 @@ public class Promotion {
 	}	
 	
 	public boolean hasPromotion() {
-		// TODO
-		return false;
+		return app != null;
 	}
 	
 	public boolean isLoaded() {
-		// TODO
-		return false;
+		return loaded;
 	}
 	
 	public void show() {
-		// TODO
+		Intent intent = new Intent(activity, PromotionActivity.class);
+		intent.putExtra(EXTRA_TMP_IMAGE_PATH, tmpImagePath);
+		intent.putExtra(EXTRA_PACKAGE_NAME, app.getPackageName());
+		activity.startActivity(intent);
+		
+		SharedPreferences counts = Campaign.getDisplayCounts(context);
+		counts.edit().putInt(app.getPackageName(), counts.getInt(app.getPackageName(), 0) + 1).apply();
 	}
 	
 	public void loadCampaign(String url) {
-		// TODO
+		campaignLoader = new CampaignLoader(this, url);
+		campaignLoader.load();
 	}
 	
 	/**
@@ -113,8 +125,22 @@ public class Promotion {
 		}
 	}
 	
+	// PromotionActivity deletes the image it is given, so the cached one is copied.
 	private void onPhotoLoaded(String photoUrl, String photoPath) {
-		// TODO
+		try {
+			File tmp = File.createTempFile("promotion", null, context.getCacheDir());
+			Files.copy(Paths.get(photoPath), tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			tmpImagePath = tmp.getPath();
+		} catch (Exception e) {
+			if (listener != null) {
+				listener.onPromotionFailedToLoad(this, 2);
+			}
+			return;
+		}
+		loaded = true;
+		if (listener != null) {
+			listener.onPromotionLoaded(this);
+		}
 	}
 
 }

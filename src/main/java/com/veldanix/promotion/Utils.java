@@ -1,14 +1,20 @@
 package com.veldanix.promotion;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class Utils {
 	
@@ -47,6 +53,23 @@ public class Utils {
        }
 	}
 
+    /**
+     * Copies the body of a 200 answer into os; any other answer throws.
+     */
+    static void download(String url, OutputStream os) throws IOException {
+    	HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    	try {
+    		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+    			throw new IOException("HTTP " + connection.getResponseCode());
+    		}
+    		InputStream is = connection.getInputStream();
+    		copyStream(is, os);
+    		is.close();
+    	} finally {
+    		connection.disconnect();
+    	}
+    }
+
     public static Bitmap getBitmap(String path) {
 		 // Returns null if the file is missing or cannot be decoded.
 		 return BitmapFactory.decodeFile(path, new BitmapFactory.Options());
@@ -64,6 +87,14 @@ public class Utils {
         return f;
     }
 
+    /**
+     * Opens the app's store page, or its web page where nothing handles market:// links.
+     */
     public static void openStore(Activity activity, String packageName) {
+    	try {
+    		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+    	} catch (ActivityNotFoundException e) {
+    		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+    	}
 	}
 }
