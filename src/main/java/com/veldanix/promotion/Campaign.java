@@ -19,9 +19,10 @@ public class Campaign {
 	private final List<App> apps = new ArrayList<App>();
 	
 	Campaign(Context context, String json) throws JSONException {
+		SharedPreferences counts = getDisplayCounts(context);
 		JSONArray list = new JSONObject(json).getJSONArray("apps");
 		for (int i = 0; i < list.length(); ++i) {
-			apps.add(new App(list.getJSONObject(i), getDisplayCounts(context)));
+			apps.add(new App(list.getJSONObject(i), counts));
 		}
 	}
 	

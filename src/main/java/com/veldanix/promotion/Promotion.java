@@ -107,7 +107,7 @@ public class Promotion {
 				
 				@Override
 				public void onPhotoFailedToLoad(String photoUrl, int error) {
-					if (DEBUG_LOG) Log.d("Promotion", "onPhotoLoaded");
+					if (DEBUG_LOG) Log.d("Promotion", "onPhotoFailedToLoad");
 					
 					if (Promotion.this.listener != null) {
 						// 2: promotion image failed to load
