@@ -58,9 +58,12 @@ public class PromotionTest {
 			}
 		});
 		HttpServer server = PromoServer.start(served);
-		promotion.loadCampaign("http://promo.example/iphone/pushnotification/interstitiel_android.php?app=triplejump");
-		assertTrue(PromoServer.idleUntil(() -> result.get() >= 0));
-		server.stop(0);
+		try {
+			promotion.loadCampaign("http://promo.example/iphone/pushnotification/interstitiel_android.php?app=triplejump");
+			assertTrue(PromoServer.idleUntil(() -> result.get() >= 0));
+		} finally {
+			server.stop(0);
+		}
 		return result.get();
 	}
 
