@@ -134,9 +134,9 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
     @Override public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Action 2 is KeyEvent.ACTION_MULTIPLE and goes straight to Unity. Other key events take
-        // normal dispatch, which reaches onKeyDown and onKeyUp below.
-        if (event.getAction() == 2)
+        // ACTION_MULTIPLE goes straight to Unity. Other key events take normal dispatch, which
+        // reaches onKeyDown and onKeyUp below.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
         return mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
     }
