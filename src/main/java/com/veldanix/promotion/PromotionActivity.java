@@ -31,7 +31,7 @@ public class PromotionActivity extends Activity {
 		packageName = getIntent().getStringExtra(Promotion.EXTRA_PACKAGE_NAME);
 		assert (tmpImagePath != null) && (packageName != null);
 		
-		ImageView imageView = (ImageView) findViewById(getResources().getIdentifier("banner_image", "id", getPackageName()));
+		ImageView imageView = findViewById(getResources().getIdentifier("banner_image", "id", getPackageName()));
 		Display display = getWindowManager().getDefaultDisplay();
 		final int screenWidth = display.getWidth();
 		final int screenHeight = display.getHeight();
@@ -71,7 +71,7 @@ public class PromotionActivity extends Activity {
 			}
 		});
 		
-		ImageView closeButton = (ImageView) findViewById(getResources().getIdentifier("closeBtn", "id", getPackageName()));
+		ImageView closeButton = findViewById(getResources().getIdentifier("closeBtn", "id", getPackageName()));
 		// The buttons are square, one eighth of the banner width (972 gives 121). The same margins
 		// put them at the banner's bottom-left and bottom-right corners.
 		FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(bannerWidth / 8, bannerWidth / 8);
@@ -86,7 +86,7 @@ public class PromotionActivity extends Activity {
 			}
 		});
 		
-		ImageView validateButton = (ImageView) findViewById(getResources().getIdentifier("validateBtn", "id", getPackageName()));
+		ImageView validateButton = findViewById(getResources().getIdentifier("validateBtn", "id", getPackageName()));
 		FrameLayout.LayoutParams validateParams = new FrameLayout.LayoutParams(bannerWidth / 8, bannerWidth / 8);
 		validateParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		validateParams.rightMargin = (screenWidth - bannerWidth) / 2;
@@ -104,8 +104,7 @@ public class PromotionActivity extends Activity {
 	public void finish() {
 		// Every exit path goes through finish, so the temporary image is deleted here.
 		// tmpImagePath must be non-null, because new File(null) throws.
-		File tmp = new File(tmpImagePath);
-		tmp.delete();
+		new File(tmpImagePath).delete();
 		super.finish();
 	}
 

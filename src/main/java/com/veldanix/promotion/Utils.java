@@ -83,8 +83,7 @@ public class Utils {
         }            
         // The file is named by the URL's hashCode, which may be negative. URLs with equal hashes
         // share one file.
-        File f = new File(cacheDir, String.valueOf(url.hashCode()));
-        return f;
+        return new File(cacheDir, String.valueOf(url.hashCode()));
     }
 
     /**
